@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact string "DARK" selects the dark layout. Any other value, including other
         // casing, gives the light one.
-        if (this.app.configManager.theme.PrimaryBgColor.equals("DARK")) {
+        if (this.app.config.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         }
         return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -75,7 +75,7 @@ public final class ForumStatisticsFragment extends Fragment {
         Bundle bundle = this.getArguments();
         // A missing ARG_MODULE_ID reads as 0.
         this.moduleId = bundle.getLong("ARG_MODULE_ID");
-        this.forumModule = app.forumManager.getForumAccount(moduleId);
+        this.forumModule = app.forumCache.getAccount(moduleId);
         // Both the card and the empty view start hidden. The load result decides which one becomes
         // visible.
         this.statisticsCardView = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -97,7 +97,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // the icon from its XML.
         try {
             final MenuItem actionSearch = menu.findItem(R.id.menu_refresh);
-            int value = Color.parseColor(this.app.configManager.theme.ActionBarBgColor);
+            int value = Color.parseColor(this.app.config.theme.ActionBarBgColor);
             int c = ColorUtils.getContrastColor(value);
             // The icon takes the colour that contrasts with the action bar background: white on
             // dark bars, black otherwise.
@@ -275,9 +275,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 // The forum is initialised only on first use, while the account has no statistics.
                 // Any exception is reported and turned into a null result.
                 if (forumModule.statistics == null) {
-                    app.forumManager.initForum(moduleId);
+                    app.forumCache.loadConfig(moduleId);
                 }
-                return app.forumManager.getForumStatistics(moduleId);
+                return app.forumCache.getForumStatistics(moduleId);
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -372,7 +372,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // This picks the row layout for the theme, using the same "DARK" test as onCreateView.
-            if (ForumStatisticsFragment.this.app.configManager.theme.PrimaryBgColor.equals("DARK")) {
+            if (ForumStatisticsFragment.this.app.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             }
             return R.layout.forum_statistics_cardwithlist_item_light;
@@ -435,7 +435,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         title.setText(this.A);
                         // The title colour follows the theme so it stays readable against the dark
                         // or light card.
-                        if (ForumStatisticsFragment.this.app.configManager.theme.PrimaryBgColor.equals("DARK")) {
+                        if (ForumStatisticsFragment.this.app.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(ForumStatisticsFragment.this.app.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(ForumStatisticsFragment.this.app.getResources().getColor(R.color.theme_light_title));
