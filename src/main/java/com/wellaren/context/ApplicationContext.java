@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.wellaren.manager.ConfigManager;
 import com.wellaren.manager.CredentialStore;
@@ -21,5 +22,15 @@ public final class ApplicationContext extends Application {
         this.config = new ConfigManager(this);
         this.forumCache = new ForumCache(this.config);
         this.credentialStore = new CredentialStore(this);
+    }
+
+    /**
+     * The screens start each other from this context, outside an activity, where Android requires
+     * a new task.
+     */
+    @Override
+    public final void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        super.startActivity(intent);
     }
 }

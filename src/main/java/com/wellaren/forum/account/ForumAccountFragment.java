@@ -193,7 +193,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(this.context, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", this.moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         // The search box collapses after submit so it is closed when the user returns. Returning
         // true marks the query as handled.
@@ -500,12 +499,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
                     }
@@ -697,22 +694,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else if (item.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(context, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else if (item.action.equals("SETTINGS")) {
                             Intent intent = new Intent(context, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else if (item.action.equals("PROFILE")) {
                             // Sign-in state is checked again at tap time, because the account may
@@ -722,7 +715,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         } else if (item.action.equals("SIGNIN")) {
