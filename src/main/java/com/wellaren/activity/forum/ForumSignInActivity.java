@@ -30,8 +30,8 @@ public final class ForumSignInActivity extends AppCompatActivity {
         this.setContentView(R.layout.forum_sign_in);
         this.context = (ApplicationContext) this.getApplicationContext();
         this.moduleId = this.getIntent().getLongExtra("ARG_MODULE_ID", 0);
-        this.userNameText = (EditText) this.findViewById(R.id.user_name);
-        this.passwordText = (EditText) this.findViewById(R.id.password);
+        this.userNameText = this.findViewById(R.id.user_name);
+        this.passwordText = this.findViewById(R.id.password);
         this.findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

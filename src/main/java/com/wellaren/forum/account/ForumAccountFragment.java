@@ -93,10 +93,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Both cards stay hidden until the first load finishes, so an empty or half-built card is
         // never shown.
-        this.accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        this.accountCard = getActivity().findViewById(R.id.card_account);
         this.accountCard.setVisibility(View.GONE);
 
-        this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        this.forumCard = getActivity().findViewById(R.id.card_forum);
         this.forumCard.setVisibility(View.GONE);
 
         // Check log in
@@ -262,7 +262,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // getView can be null if the view is gone. The resulting exception is reported
                 // rather than thrown.
-                ProgressBar progressBar = (ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress);
+                ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ErrorReporter.report(e);
@@ -298,7 +298,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 try {
                     if (ForumAccountFragment.this.getView() != null) {
-                        ProgressBar progressBar = (ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress);
+                        ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
                         Animation fadeOutAnim = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
                         // A view animation does not change visibility on its own. Without this
                         // listener, the bar would reappear once the fade ended.
@@ -417,9 +417,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c child, View view) {
-            TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
-            TextView txtValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView txtLabel = view.findViewById(R.id.row_label);
+            TextView txtValue = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
 
             ForumInfoItem item = (ForumInfoItem) child;
             txtLabel.setText(item.title);
@@ -450,7 +450,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView card_header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView card_header_ico = view.findViewById(R.id.card_header_ico);
                     if (card_header_ico != null) {
                         // With no avatar URL the header icon is hidden instead of showing a
                         // placeholder.
@@ -458,19 +458,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             card_header_ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(
+                                com.facebook.drawee.a.a.c controllerBuilder = com.facebook.drawee.a.a.a_2.a().a(
                                         ImageRequestBuilder.a(Uri.parse(this.avatarUrl)).a()
                                 );
                                 controllerBuilder.d = false;
-                                card_header_ico.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controllerBuilder)
-                                        .a(card_header_ico.getController())).c());
+                                card_header_ico.setController(controllerBuilder.a(card_header_ico.getController()).c());
                             } catch (Exception e) {
                                 ErrorReporter.report(e);
                             }
                         }
                     }
 
-                    TextView card_header_title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView card_header_title = view.findViewById(R.id.card_header_title);
                     if (card_header_title != null) {
                         card_header_title.setText(this.A);
                         if (context.config.theme.PrimaryBgColor.equals("DARK"))
@@ -597,9 +596,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c child, View view) {
-            TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
-            TextView txtValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView txtLabel = view.findViewById(R.id.row_label);
+            TextView txtValue = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
 
             AccountItem item = (AccountItem) child;
             txtLabel.setText(item.title);
@@ -635,39 +634,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView card_header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView card_header_ico = view.findViewById(R.id.card_header_ico);
                     if (card_header_ico != null) {
                         try {
                             // Unlike the forum header, a missing avatar shows a theme-matched
                             // default avatar instead of hiding the icon.
                             if (TextUtils.isEmpty(this.avatarUrl)) {
-                                com.facebook.drawee.c.b_2 controllerBuilder;
+                                com.facebook.drawee.a.a.c controllerBuilder;
                                 if (context.config.theme.PrimaryBgColor.equals("DARK"))
-                                    controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(
+                                    controllerBuilder = com.facebook.drawee.a.a.a_2.a().a(
                                             ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a()
                                     );
                                 else
-                                    controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(
+                                    controllerBuilder = com.facebook.drawee.a.a.a_2.a().a(
                                             ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a()
                                     );
 
                                 controllerBuilder.d = false;
-                                card_header_ico.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controllerBuilder)
-                                        .a(card_header_ico.getController())).c());
+                                card_header_ico.setController(controllerBuilder.a(card_header_ico.getController()).c());
                             } else {
-                                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(
+                                com.facebook.drawee.a.a.c controllerBuilder = com.facebook.drawee.a.a.a_2.a().a(
                                         ImageRequestBuilder.a(Uri.parse(this.avatarUrl)).a()
                                 );
                                 controllerBuilder.d = false;
-                                card_header_ico.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controllerBuilder)
-                                        .a(card_header_ico.getController())).c());
+                                card_header_ico.setController(controllerBuilder.a(card_header_ico.getController()).c());
                             }
                         } catch (Exception e) {
                             ErrorReporter.report(e);
                         }
                     }
 
-                    TextView card_header_title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView card_header_title = view.findViewById(R.id.card_header_title);
                     if (card_header_title != null) {
                         card_header_title.setText(this.A);
                         if (context.config.theme.PrimaryBgColor.equals("DARK"))

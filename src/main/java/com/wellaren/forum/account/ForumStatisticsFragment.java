@@ -78,9 +78,9 @@ public final class ForumStatisticsFragment extends Fragment {
         this.forumModule = app.forumCache.getAccount(moduleId);
         // Both the card and the empty view start hidden. The load result decides which one becomes
         // visible.
-        this.statisticsCardView = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
+        this.statisticsCardView = this.getActivity().findViewById(R.id.card_statistics_stats);
         this.statisticsCardView.setVisibility(View.GONE);
-        this.emptyView = (TextView) this.getActivity().findViewById(R.id.empty);
+        this.emptyView = this.getActivity().findViewById(R.id.empty);
         this.emptyView.setVisibility(View.GONE);
         this.loadTask = new StatisticsLoadTask();
         this.loadTask.execute(new Void[]{});
@@ -241,7 +241,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // The view may already be destroyed. When it is gone, the progress bar is left as
                 // it is.
                 if (ForumStatisticsFragment.this.getView() != null) {
-                    ProgressBar progressBar = (ProgressBar) ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
                     Animation fadeOut = AnimationUtils.loadAnimation(ForumStatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
                     // The bar is hidden only when the fade-out ends, so it does not snap back to
                     // full opacity once the animation finishes.
@@ -259,7 +259,7 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // If there is no view yet, the NullPointerException is reported and the load still
                 // runs.
-                ProgressBar progressBar = (ProgressBar) ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
+                ProgressBar progressBar = ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ErrorReporter.report(e);
@@ -349,9 +349,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final View a(a_2.c card, View view) {
-            TextView label = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView label = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
 
             StatisticsCard.RowCard rowCard = (StatisticsCard.RowCard) card;
             label.setText(rowCard.label);
@@ -411,7 +411,7 @@ public final class ForumStatisticsFragment extends Fragment {
             public final void a(View view) {
                 if
                         (view != null) {
-                    SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
                         // The header icon is hidden when iconUrl is null or empty. It is loaded
                         // only when a URL is present, and a failed parse or load is reported.
@@ -419,18 +419,17 @@ public final class ForumStatisticsFragment extends Fragment {
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c)
+                                com.facebook.drawee.a.a.c builder =
                                         com.facebook.drawee.a.a.a_2.a()
                                                 .a(ImageRequestBuilder.a(Uri.parse(this.iconUrl)).a());
                                 builder.d = false;
-                                ico.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(ico.getController())).c());
+                                ico.setController(builder.a(ico.getController()).c());
                             } catch (Exception e) {
                                 ErrorReporter.report(e);
                             }
                         }
                     }
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(this.A);
                         // The title colour follows the theme so it stays readable against the dark
