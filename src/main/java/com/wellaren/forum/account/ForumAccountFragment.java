@@ -323,7 +323,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             progressBar = _progressBar;
         }
 
-        public final void onAnimationEnd(Animation t) {
+        public final void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
@@ -390,18 +390,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (account.config != null && !account.isPeopleDisabled()
                     && ((account.config.guestPeopleEnabled != null && account.config.guestPeopleEnabled.equals("1"))
                     || account.isSignedIn())) {
-                ForumInfoItem searchItem1 = new ForumInfoItem(this);
-                searchItem1.title = getString(R.string.people);
-                searchItem1.action = "PEOPLE";
-                searchItem1.iconRes = R.drawable.ic_group_grey600_48dp;
-                this.cards.add(searchItem1);
+                ForumInfoItem peopleItem = new ForumInfoItem(this);
+                peopleItem.title = getString(R.string.people);
+                peopleItem.action = "PEOPLE";
+                peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+                this.cards.add(peopleItem);
             }
 
-            ForumInfoItem searchItem2 = new ForumInfoItem(this);
-            searchItem2.title = getString(R.string.statistics);
-            searchItem2.action = "STATISTICS";
-            searchItem2.iconRes = R.drawable.ic_view_list_grey600_18dp;
-            this.cards.add(searchItem2);
+            ForumInfoItem statisticsItem = new ForumInfoItem(this);
+            statisticsItem.title = getString(R.string.statistics);
+            statisticsItem.action = "STATISTICS";
+            statisticsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            this.cards.add(statisticsItem);
 
             return this.cards;
         }

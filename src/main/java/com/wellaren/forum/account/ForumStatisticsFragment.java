@@ -96,15 +96,15 @@ public final class ForumStatisticsFragment extends Fragment {
         // A malformed ActionBarBgColor makes parseColor throw. The menu stays inflated and keeps
         // the icon from its XML.
         try {
-            final MenuItem actionSearch = menu.findItem(R.id.menu_refresh);
+            final MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             int value = Color.parseColor(this.app.config.theme.ActionBarBgColor);
             int c = ColorUtils.getContrastColor(value);
             // The icon takes the colour that contrasts with the action bar background: white on
             // dark bars, black otherwise.
             if (c == Color.WHITE) {
-                actionSearch.setIcon(R.drawable.ic_refresh_white_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
-                actionSearch.setIcon(R.drawable.ic_refresh_black_24dp);
+                refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -296,17 +296,17 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final void onAnimationEnd(Animation arg0) {
+        public final void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public final void onAnimationRepeat(Animation arg0) {
+        public final void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public final void onAnimationStart(Animation arg0) {
+        public final void onAnimationStart(Animation animation) {
 
         }
     }
