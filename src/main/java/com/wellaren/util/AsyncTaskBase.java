@@ -32,7 +32,7 @@ public abstract class AsyncTaskBase {
     protected void onCancelled() {
     }
 
-    public final AsyncTaskBase execute(Void... params) {
+    public final AsyncTaskBase execute() {
         this.status = Status.RUNNING;
         this.onPreExecute();
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -36,7 +36,7 @@ public final class ForumSignInActivity extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 new SignInTask(ForumSignInActivity.this.userNameText.getText().toString(),
-                        ForumSignInActivity.this.passwordText.getText().toString()).execute(new Void[0]);
+                        ForumSignInActivity.this.passwordText.getText().toString()).execute();
             }
         });
     }

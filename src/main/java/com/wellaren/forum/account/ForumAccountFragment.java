@@ -103,7 +103,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.loadTask = new LoadAccountTask();
         // The first load runs on every activity creation. It fetches config and signs in only for
         // the pieces that are still missing.
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // taps never run two loads at once.
             if (this.loadTask == null || this.loadTask.status == AsyncTaskBase.Status.FINISHED) {
                 this.loadTask = new LoadAccountTask();
-                this.loadTask.execute(new Void[0]);
+                this.loadTask.execute();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -184,7 +184,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // here.
         if (requestCode == 111) {
             this.loadTask = new LoadAccountTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
@@ -220,8 +220,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final Object doInBackground() {
             // Check Log in
-            Boolean success = this.loadAccount();
-            return success;
+            return this.loadAccount();
         }
 
         /**
@@ -741,7 +740,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             context.credentialStore.setPassword(account, null);
                                             // The refresh does not wait for this task. The cast
                                             // requires the host activity to be a MainActivity.
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
 
                                             ((MainActivity) getActivity()).refresh();
                                         }

@@ -72,9 +72,8 @@ public final class ForumStatisticsFragment extends Fragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle bundle = this.getArguments();
         // A missing ARG_MODULE_ID reads as 0.
-        this.moduleId = bundle.getLong("ARG_MODULE_ID");
+        this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
         this.forumModule = app.forumCache.getAccount(moduleId);
         // Both the card and the empty view start hidden. The load result decides which one becomes
         // visible.
@@ -83,7 +82,7 @@ public final class ForumStatisticsFragment extends Fragment {
         this.emptyView = this.getActivity().findViewById(R.id.empty);
         this.emptyView.setVisibility(View.GONE);
         this.loadTask = new StatisticsLoadTask();
-        this.loadTask.execute(new Void[]{});
+        this.loadTask.execute();
     }
 
     @Override
@@ -97,11 +96,9 @@ public final class ForumStatisticsFragment extends Fragment {
         // the icon from its XML.
         try {
             final MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-            int value = Color.parseColor(this.app.config.theme.ActionBarBgColor);
-            int c = ColorUtils.getContrastColor(value);
             // The icon takes the colour that contrasts with the action bar background: white on
             // dark bars, black otherwise.
-            if (c == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(this.app.config.theme.ActionBarBgColor)) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -119,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // refresh taps never run loads side by side.
             if (this.loadTask == null || this.loadTask.status == AsyncTaskBase.Status.FINISHED) {
                 this.loadTask = new StatisticsLoadTask();
-                this.loadTask.execute(new Void[]{});
+                this.loadTask.execute();
             }
         }
 
@@ -134,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // load.
         if (requestCode == 111) {
             this.loadTask = new StatisticsLoadTask();
-            this.loadTask.execute(new Void[]{});
+            this.loadTask.execute();
         }
     }
 
@@ -163,8 +160,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
                 // Show message
                 if (result != null && result.message != null && result.message.length() > 0) {
-                    String message = result.message;
-                    Toast.makeText(ForumStatisticsFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ForumStatisticsFragment.this.getActivity(), result.message, Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Uses the default locale's pattern, so under an English locale 1234567 becomes
@@ -322,7 +318,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final i a() {
-            StatisticsCard.HeaderCard header = new StatisticsCard.HeaderCard(this.m());
+            HeaderCard header = new HeaderCard(this.m());
             header.a(ForumStatisticsFragment.this.getString(R.string.statistics));
             return header;
         }
@@ -338,7 +334,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // this runs or the loop throws.
             cards = new ArrayList<>();
             for (StatisticsItem item : rows) {
-                StatisticsCard.RowCard rowCard = new StatisticsCard.RowCard(this);
+                RowCard rowCard = new RowCard(this);
                 rowCard.label = item.label;
                 rowCard.value = item.value;
                 rowCard.iconRes = R.drawable.ic_view_list_grey600_18dp;
@@ -353,7 +349,7 @@ public final class ForumStatisticsFragment extends Fragment {
             TextView value = view.findViewById(R.id.row_value);
             ImageView icon = view.findViewById(R.id.icon);
 
-            StatisticsCard.RowCard rowCard = (StatisticsCard.RowCard) card;
+            RowCard rowCard = (RowCard) card;
             label.setText(rowCard.label);
             // Values longer than 20 characters show only their first 19 plus "...", so a
             // 25-character value appears as 22 characters; a value of exactly 20 is shown whole.
@@ -409,8 +405,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
             @Override
             public final void a(View view) {
-                if
-                        (view != null) {
+                if (view != null) {
                     SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
                         // The header icon is hidden when iconUrl is null or empty. It is loaded
