@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.util.AsyncTaskBase;
 
 import forumserver.ForumServer;
@@ -74,8 +75,9 @@ public abstract class ForumTest {
     }
 
     protected final void storeCredentials(String userName, String password) {
-        this.app.credentialStore.setUserName(this.app.forumCache.getAccount(this.app.config.forumModuleId), userName);
-        this.app.credentialStore.setPassword(this.app.forumCache.getAccount(this.app.config.forumModuleId), password);
+        ForumAccount account = this.app.forumCache.getAccount(this.app.config.forumModuleId);
+        this.app.credentialStore.setUserName(account, userName);
+        this.app.credentialStore.setPassword(account, password);
     }
 
     /** Runs the UI thread until the condition holds; background tasks run on their own. */

@@ -3,10 +3,11 @@ package com.facebook.drawee.a.a;
 
 import android.net.Uri;
 
-import com.facebook.drawee.c.b_2;
 import com.facebook.drawee.view.ImageController;
 
-public final class c extends b_2 {
+public final class c {
+    /** A builder flag that the app sets; this stand-in keeps it. */
+    public boolean d;
     private Uri request;
 
     /** The image to show. */
